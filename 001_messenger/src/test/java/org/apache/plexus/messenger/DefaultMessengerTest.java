@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
-import org.apache.avalon.framework.configuration.DefaultConfiguration;
 import org.apache.plexus.classloader.ResourceManager;
+import org.apache.plexus.configuration.PlexusConfigurationHelper;
 import org.apache.plexus.context.PlexusContext;
 import org.apache.plexus.messenger.databinding.MessageReader;
 import org.apache.plexus.messenger.databinding.MessageWriter;
@@ -111,15 +111,8 @@ public class DefaultMessengerTest
 
         context.put( "plexus:resource-manager", new ResourceManager( getClass().getClassLoader() ) );
 
-        DefaultConfiguration configuration = new DefaultConfiguration( "configuration", "" );
-
-        DefaultConfiguration marDirectory = new DefaultConfiguration( "mar-directory", "" );
-
-        marDirectory.setValue( folder.getRoot().getPath() );
-
-        configuration.addChild( marDirectory );
-
-        messenger = (DefaultMessenger) container( context ).lookup( Messenger.ROLE, configuration );
+        messenger = (DefaultMessenger) container( context ).lookup( Messenger.ROLE, PlexusConfigurationHelper.buildFromStream(
+            stream( "<configuration><mar-directory>" + folder.getRoot() + "</mar-directory></configuration>" ) ) );
     }
 
     @Test
