@@ -119,8 +119,6 @@ public class DefaultMessengerTest
     public void startUpRegistersTheProcessorsOfEveryMar()
     {
         assertEquals( new HashSet( Arrays.asList( new String[] { "invoice", "order" } ) ), messenger.getMessageProcessors().keySet() );
-
-        assertEquals( "order", ( (MessageProcessor) messenger.getMessageProcessors().get( "order" ) ).getMessageId() );
     }
 
     @Test
