@@ -197,15 +197,17 @@ public class DefaultMessenger
         {
             
             messageDocument = reader.read(messageStream);
-            
+        }
+        catch ( DocumentException e )
+        {
+            throw e;
+        }
+        finally
+        {
             if ( messageStream != null )
             {
                 messageStream.close();
             }
-        }
-        catch ( DocumentException e )
-        {
-            e.printStackTrace();
         }
 
         // The message set id is fixed for now

@@ -26,6 +26,7 @@ import org.apache.plexus.messenger.processor.MessageProcessor;
 import org.apache.plexus.messenger.validator.Validator;
 import org.apache.plexus.messenger.validator.XmlSchemaValidator;
 import org.apache.plexus.service.DefaultServiceBroker;
+import org.dom4j.DocumentException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -148,5 +149,12 @@ public class DefaultMessengerTest
         assertEquals( 42, invoice.getNumber() );
 
         assertEquals( "Acme", invoice.getCustomer() );
+    }
+
+    @Test( expected = DocumentException.class )
+    public void malformedIncomingMessageThrowsItsParseError()
+        throws Exception
+    {
+        messenger.acceptMessageFromReceptor( stream( "<Invoice><number>42</number>" ) );
     }
 }

@@ -78,11 +78,14 @@ public class OjbPersister
 
     public void dispose()
     {
+        if ( this.persistenceBroker != null )
+        {
+            this.persistenceBroker.close();
+        }
     }
 
     /**
-     * Returns null until initialize has completed; this component only creates the broker and
-     * never closes or replaces it.
+     * Returns null until initialize has completed; dispose closes the broker.
      */
     public PersistenceBroker getPersistenceBroker()
     {

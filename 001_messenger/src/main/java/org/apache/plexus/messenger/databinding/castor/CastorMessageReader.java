@@ -22,6 +22,6 @@ public class CastorMessageReader
         
         unmarshaller.setValidation( true );
         
-        return Unmarshaller.unmarshal( messageClass, reader );
+        return unmarshaller.unmarshal( reader );
     }
 }
