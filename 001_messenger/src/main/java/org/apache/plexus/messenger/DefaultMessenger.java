@@ -33,7 +33,6 @@ import org.apache.plexus.service.ServiceBroker;
 import org.apache.plexus.service.Serviceable;
 import org.apache.tools.ant.DirectoryScanner;
 import org.dom4j.Document;
-import org.dom4j.DocumentException;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
@@ -197,10 +196,6 @@ public class DefaultMessenger
         {
             
             messageDocument = reader.read(messageStream);
-        }
-        catch ( DocumentException e )
-        {
-            throw e;
         }
         finally
         {
