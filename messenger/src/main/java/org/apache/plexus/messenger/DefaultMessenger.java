@@ -219,7 +219,7 @@ public class DefaultMessenger
         
         if ( rootElementMap != null )
         {
-            String messageProcessorId = (String) ((Map) rootElementMaps.get(messageSetId)).get( rootElement );
+            String messageProcessorId = (String) rootElementMap.get( rootElement );
     
             getLogger().info( "messageStream processor for messageStream is " + messageProcessorId );
     
@@ -268,13 +268,11 @@ public class DefaultMessenger
         {
             getLogger().info( "Processing " + mars[i] );
          
-            File mar = new File( mars[i].getPath() );
-                        
             // Each jar gets a fresh child resource manager. It is used to read that jar's
             // configuration, processor configurations and validation documents.
             ResourceManager rm = marResourceManager.createChild("tmp");
             
-            rm.addJarResource( mar );
+            rm.addJarResource( mars[i] );
             
             // Every jar must contain mar-configuration/configuration.xml.
             Configuration marConfiguration = PlexusConfigurationHelper.buildFromStream( rm.getClassLoader().getResourceAsStream( "mar-configuration/configuration.xml" ) );
@@ -285,19 +283,19 @@ public class DefaultMessenger
             // the earlier jar's mapping instead of merging with it.
             Map rootElementMap = new HashMap();
             
-            Configuration[] proccessorConfigurations = marConfiguration.getChild( "message-configurations" ).getChildren( "message-configuration" );
+            Configuration[] messageConfigurations = marConfiguration.getChild( "message-configurations" ).getChildren( "message-configuration" );
             
             // A jar with no message-configuration entries is not added to the shared loader and is
             // not registered under its message-set-id.
-            for ( int j = 0; j < proccessorConfigurations.length; j++ )
+            for ( int j = 0; j < messageConfigurations.length; j++ )
             {                
                 // ----------------------------------------------------------------------
                 // Load the Configuration for the MessageProcessor
                 // ----------------------------------------------------------------------
                 
-                String processorConfigurationLocation = proccessorConfigurations[j].getChild( "processor-configuration" ).getValue();
+                String processorConfigurationLocation = messageConfigurations[j].getChild( "processor-configuration" ).getValue();
                 
-                String validationDocumentLocation = proccessorConfigurations[j].getChild( "validation-document" ).getValue();
+                String validationDocumentLocation = messageConfigurations[j].getChild( "validation-document" ).getValue();
                 
                                 
                 Configuration processorConfiguration = PlexusConfigurationHelper.buildFromStream( rm.getClassLoader().getResourceAsStream( processorConfigurationLocation ) );
